@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.GregorianCalendar;
+
+public final class AxisCalendar extends GregorianCalendar
+{
+}
