@@ -1594,7 +1594,7 @@ public final class TimeAxisLabeler
 				break;
 
 			case 10:
-				calVal += 24;
+				calVal += 12;
 				break;
 
 			case 11:
@@ -1677,7 +1677,7 @@ public final class TimeAxisLabeler
 
 			if(this.data.dates.length > 1)
 			{
-				this.calendar.setTime(this.data.dates[1]);
+				this.calendar.setTime(this.data.dates[0]);
 				firstVal = this.calendar.get(calField);
 			}
 			else
@@ -1924,19 +1924,24 @@ public final class TimeAxisLabeler
 			return;
 		}
 
-		// The shared calendar is positioned on the first date before the base unit takes its
+		// The shared calendar is positioned on the first date before every unit takes its
 		// starting value from it.
 		this.unitList.elementAt(this.startIndex);
 		this.rowOffset = 0;
 		TimeUnit thisUnit = (TimeUnit)this.unitList.elementAt(this.startIndex);
 		int calField = thisUnit.calendarField;
 		this.calendar.setTime(this.data.dates[0]);
-		thisUnit.advance(this.calendar);
 
-		if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-		     && thisUnit.calendarField == 5)
+		for(int k = 0; k < this.unitList.size(); ++k)
 		{
-			thisUnit.adjustHour(this.calendar);
+			TimeUnit u = (TimeUnit)this.unitList.elementAt(k);
+			u.advance(this.calendar);
+
+			if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
+			     && u.calendarField == 5)
+			{
+				u.adjustHour(this.calendar);
+			}
 		}
 
 		thisUnit.phase = 0;
@@ -1962,12 +1967,12 @@ public final class TimeAxisLabeler
 		int currentUnitValue = this.calendar.get(calField);
 		int currentSecondaryValue = 0;
 
-		// For field 5 with a second or merged row, field 0 (ERA) is read as the starting secondary
-		// value.
+		// For field 5 with a second or merged row, the first date's weekday is the starting
+		// secondary value.
 		if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
 		     && calField == 5)
 		{
-			currentSecondaryValue = this.calendar.get(0);
+			currentSecondaryValue = thisUnit.secondaryValue;
 		}
 
 		labelIndices[this.startIndex] = 0;
@@ -2057,12 +2062,6 @@ public final class TimeAxisLabeler
 				     --changedUnit)
 				{
 					TimeUnit u = (TimeUnit)this.unitList.elementAt(changedUnit);
-
-					if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-					     && u.calendarField == 5)
-					{
-						u.adjustHour(this.calendar);
-					}
 
 					if(this.calendar.get(u.calendarField) != u.currentValue
 					     || needToRepeat != 0)
