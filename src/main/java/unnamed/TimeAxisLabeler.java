@@ -1861,6 +1861,7 @@ public final class TimeAxisLabeler
 	public final void computeTickGroups()
 	{
 		this.createTickGroups();
+		this.fitsSpacing = true;
 		// This extra group is appended after the per-unit groups. Element 0 is still the group for
 		// startIndex and is the one that gets filled.
 		this.tickGroups.addElement(new TickGroup(this, 0));
