@@ -1,6 +1,12 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 
 import java.awt.image.BufferedImage;
 import java.text.DateFormatSymbols;
@@ -17,6 +23,7 @@ import org.junit.jupiter.api.Test;
 final class TimeAxisLabelerTest
 {
 	private final BufferedImage image = new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB);
+	private Vector units;
 
 	@BeforeAll
 	static void zone()
@@ -55,7 +62,7 @@ final class TimeAxisLabelerTest
 		day.names = symbols.getShortWeekdays();
 		TimeUnit month = new TimeUnit("MONTH", Calendar.MONTH, 6);
 		month.names = symbols.getShortMonths();
-		Vector units = new Vector();
+		this.units = new Vector();
 		units.addElement(new TimeUnit("SECOND", Calendar.SECOND, 1));
 		units.addElement(new TimeUnit("MINUTE", Calendar.MINUTE, 2));
 		units.addElement(hour);
@@ -91,6 +98,76 @@ final class TimeAxisLabelerTest
 		}
 
 		return text.toString();
+	}
+
+	/**
+	 * Paints the labeler on a white image as a chart would, with the grid lines when check is
+	 * false and the labels when it is true.
+	 */
+	private BufferedImage paint(TimeAxisLabeler labeler, boolean check)
+	{
+		BufferedImage picture = new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2 = picture.createGraphics();
+		g2.setColor(Color.white);
+		g2.fillRect(0, 0, 800, 200);
+		BasicStroke stroke = new BasicStroke(1f);
+		labeler.paint(g2, new ChartContext(), check, new GridStyle(), stroke, stroke, stroke);
+		return picture;
+	}
+
+	/**
+	 * The x of each pixel in row y that has the colour.
+	 */
+	private static String pixels(BufferedImage picture, int y, Color color)
+	{
+		StringBuilder xs = new StringBuilder();
+
+		for(int x = 0; x < picture.getWidth(); ++x)
+		{
+			if(picture.getRGB(x, y) == color.getRGB())
+			{
+				xs.append(xs.length() == 0 ? "" : ", ").append(x);
+			}
+		}
+
+		return xs.toString();
+	}
+
+	private static boolean hasLabelPixels(BufferedImage picture)
+	{
+		for(int y = 101; y < picture.getHeight(); ++y)
+		{
+			if(!pixels(picture, y, Color.black).isEmpty())
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	@Test
+	void layoutLabelsGivesOneRowPerUnitAndOneLabelPerValue()
+	{
+		TimeAxisLabeler hours = labeler("2026-01-01T10:00", 7200, 8, 40, 2, 5);
+		hours.layoutLabels();
+		assertEquals(4, hours.labelRows.size());
+		assertEquals("10 [0..1], 12 PM [1..2], 2 [2..3], 4 [3..4], 6 [4..5], 8 [5..6], 10 [6..7], "
+		     + "12 AM [7..8]", row(hours, 0));
+		assertEquals("1 [0..7], 2 [7..8]", row(hours, 1));
+		assertEquals("Jan [0..7]", row(hours, 2));
+		assertEquals("2026 [0..7]", row(hours, 3));
+
+		TimeAxisLabeler stepped = labeler("2026-01-01T00:00", 3600, 8, 40, 2, 3);
+		( (TimeUnit)this.units.elementAt(2) ).step = 3;
+		stepped.layoutLabels();
+		assertEquals("12 AM [0..3], 3 [3..6], 6 [6..8], 7 [7..8]", row(stepped, 0));
+		LabelRun steppedRow = (LabelRun)stepped.labelRows.elementAt(0);
+		assertTrue(( (LabelEntry)steppedRow.entries.lastElement() ).emphasized);
+
+		TimeAxisLabeler years = labeler("2025-12-30T00:00", 86400, 4, 40, 5, 5);
+		years.layoutLabels();
+		assertEquals("2025 [0..2], '26 [2..4]", row(years, 0));
 	}
 
 	@Test
@@ -132,10 +209,10 @@ final class TimeAxisLabelerTest
 	@Test
 	void clockLabelsJoinTheTimeRows()
 	{
-		TimeAxisLabeler minutes = labeler("2026-01-01T10:58", 60, 3, 40, 1, 5);
+		TimeAxisLabeler minutes = labeler("2026-01-01T11:59", 60, 3, 40, 1, 5);
 		minutes.layoutLabels();
 		minutes.mergeLabelRows(0);
-		assertEquals("10:58 [0..1], 10:59 [1..2], 11:00 [2..3]", row(minutes, 0));
+		assertEquals("11:59 [0..1], 12 PM [1..2], 12:01 [2..3]", row(minutes, 0));
 		assertEquals("", row(minutes, 1));
 
 		TimeAxisLabeler seconds = labeler("2026-01-01T10:59:58", 1, 3, 40, 0, 5);
@@ -164,5 +241,117 @@ final class TimeAxisLabelerTest
 		assertEquals(3, labeler("2026-01-01T00:00", 86400, 2, 40, 0, 5).findFirstChangingUnit());
 		assertEquals(1, labeler("2026-01-01T10:00", 1200, 4, 40, 0, 5).findFirstChangingUnit());
 		assertEquals(-1, labeler("2026-01-01T10:00", 1800, 1, 40, 0, 5).findFirstChangingUnit());
+	}
+
+	@Test
+	void resolveLabelsMakesTheAxisCompact()
+	{
+		TimeAxisLabeler wide = labeler("2026-01-01T00:00", 86400, 3, 100, 3, 5);
+		wide.layoutLabels();
+		wide.resolveLabels(new GridStyle());
+		assertEquals(1, wide.labelRows.size());
+		assertEquals("Jan 1, 2026 [0..1], 2 [1..2], 3 [2..3]", row(wide, 0));
+
+		TimeAxisLabeler narrow = labeler("2026-01-01T00:00", 86400, 3, 40, 3, 5);
+		narrow.layoutLabels();
+		narrow.resolveLabels(new GridStyle());
+		assertEquals(2, narrow.labelRows.size());
+		assertEquals("1 Jan [0..1], 2 [1..2], 3 [2..3]", row(narrow, 0));
+		assertEquals("2026 [0..2]", row(narrow, 1));
+
+		TimeAxisLabeler single = labeler("2026-01-01T10:00", 3600, 3, 40, 3, 5);
+		single.layoutLabels();
+		single.resolveLabels(new GridStyle());
+		assertEquals(1, single.labelRows.size());
+		assertEquals("Jan 1, 2026 [0..2]", row(single, 0));
+
+		TimeAxisLabeler merged = labeler("2026-01-01T10:58", 60, 3, 40, 1, 2);
+		merged.layoutLabels();
+		merged.mergeLabelRows(0);
+		merged.resolveLabels(new GridStyle());
+		assertEquals(1, merged.labelRows.size());
+
+		TimeAxisLabeler months = labeler("2025-11-01T00:00", 30 * 86400, 4, 40, 4, 5);
+		months.layoutLabels();
+		months.resolveLabels(new GridStyle());
+		assertEquals("Nov [0..1], Dec [1..3], Jan [3..4]", row(months, 0));
+		assertEquals(1, ( (TimeUnit)this.units.elementAt(4) ).lineStyle);
+		assertEquals(2, ( (TimeUnit)this.units.elementAt(5) ).lineStyle);
+	}
+
+	@Test
+	void tickMarksFallEveryIntervalChangesOfTheFinerUnit()
+	{
+		TimeAxisLabeler hours = labeler("2026-01-01T00:00", 3600, 12, 3, 3, 5);
+		hours.layoutLabels();
+		hours.computeTickGroups();
+		assertEquals("9, 18, 27", pixels(paint(hours, true), 98, Color.gray));
+
+		TimeAxisLabeler weeks = labeler("2026-01-01T00:00", 86400, 365, 2, 4, 5);
+		weeks.layoutLabels();
+		weeks.computeTickGroups();
+		String ticks = pixels(paint(weeks, true), 98, Color.gray);
+		assertTrue(ticks.startsWith("12, 26, 40, 54, "), ticks);
+		assertEquals(52, ticks.split(", ").length);
+
+		TimeAxisLabeler dense = labeler("2026-01-01T00:00", 86400, 365, 1, 4, 5);
+		dense.layoutLabels();
+		dense.computeTickGroups();
+		assertEquals("", pixels(paint(dense, true), 98, Color.gray));
+		dense.setWidth(730, 0);
+		dense.computeTickGroups();
+		assertTrue(pixels(paint(dense, true), 98, Color.gray).startsWith("6, 13, 20, "));
+	}
+
+	@Test
+	void paintDrawsGridLinesOrLabelsWithTheTicks()
+	{
+		TimeAxisLabeler days = labeler("2026-01-01T00:00", 3600, 48, 10, 3, 5);
+		days.layoutLabels();
+		days.computeTickGroups();
+		days.resolveLabels(new GridStyle());
+
+		BufferedImage grid = paint(days, false);
+		assertEquals("240", pixels(grid, 50, Color.gray));
+		assertTrue(pixels(grid, 98, Color.gray).startsWith("10, 20, 30, "));
+		assertFalse(hasLabelPixels(grid));
+
+		BufferedImage labels = paint(days, true);
+		assertEquals("", pixels(labels, 50, Color.gray));
+		assertTrue(pixels(labels, 98, Color.gray).startsWith("10, 20, 30, "));
+		assertTrue(hasLabelPixels(labels));
+
+		days.labelSettings.enabled = false;
+		assertEquals("", pixels(paint(days, true), 98, Color.gray));
+		assertFalse(hasLabelPixels(paint(days, true)));
+
+		days.labelSettings.enabled = true;
+		days.setData(new ChartData(new Date[0]));
+		assertFalse(hasLabelPixels(paint(days, true)));
+	}
+
+	@Test
+	void measuresForPickingUnits()
+	{
+		TimeAxisLabeler noon = labeler("2026-01-01T12:00", 3600, 48, 10, 0, 5);
+		assertEquals(240.0, noon.measureLabelSpan(3));
+		assertEquals(10.0, noon.measureLabelSpan(2));
+		assertEquals(170.0, labeler("2026-01-01T12:00", 3600, 30, 10, 0, 5).measureLabelSpan(3));
+		noon.labelSettings.enabled = false;
+		assertEquals(0.0, noon.measureLabelSpan(3));
+
+		assertEquals(2, labeler("2026-01-01T10:00", 3600, 3, 10, 0, 5).findLastUniformUnit());
+		assertEquals(3, labeler("2026-01-01T10:00", 3600, 3, 10, 4, 5).findLastUniformUnit());
+
+		TimeAxisLabeler months = labeler("2025-09-15T00:00", 30 * 86400, 5, 10, 0, 5);
+		( (TimeUnit)this.units.elementAt(4) ).names = DateFormatSymbols.getInstance(Locale.US).getMonths();
+		assertEquals("September", months.getLongestLabel());
+
+		TimeAxisLabeler days = labeler("2026-01-01T00:00", 86400, 3, 40, 3, 4);
+		days.layoutLabels();
+		assertEquals(120 + days.fontMetrics.stringWidth("Jan"), days.getLastLabelEnd(0));
+		TimeAxisLabeler one = labeler("2026-01-01T00:00", 86400, 3, 40, 3, 3);
+		one.layoutLabels();
+		assertEquals(-1, one.getLastLabelEnd(0));
 	}
 }
