@@ -130,16 +130,10 @@ public final class AxisExample
 			LabelRun row = (LabelRun)labeler.labelRows.elementAt(j);
 			StringBuilder line = new StringBuilder(row.fieldName + ":");
 
-			for(Object entry : row.secondaryEntries)
-			{
-				LabelEntry e = (LabelEntry)entry;
-				line.append("  " + e.text + " [" + e.start + ".." + e.end + "]");
-			}
-
 			for(Object entry : row.entries)
 			{
 				LabelEntry e = (LabelEntry)entry;
-				line.append("  " + e.text + " [" + e.start + ".." + e.end + "]" + (e.hidden ? " (hidden)" : ""));
+				line.append("  " + e.text + " [" + e.start + ".." + e.end + "]");
 			}
 
 			System.out.println(line);
