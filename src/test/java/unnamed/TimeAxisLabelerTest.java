@@ -322,8 +322,9 @@ final class TimeAxisLabelerTest
 		assertTrue(hasLabelPixels(labels));
 
 		days.labelSettings.enabled = false;
-		assertEquals("", pixels(paint(days, true), 98, Color.gray));
-		assertFalse(hasLabelPixels(paint(days, true)));
+		BufferedImage disabled = paint(days, true);
+		assertEquals("", pixels(disabled, 98, Color.gray));
+		assertFalse(hasLabelPixels(disabled));
 
 		days.labelSettings.enabled = true;
 		days.setData(new ChartData(new Date[0]));
