@@ -1067,8 +1067,8 @@ public final class TimeAxisLabeler
 
 						if(start < secondEnd)
 						{
-							this.fontMetrics.stringWidth(secondText);
-							int otherValueRight = this.pixelPositions[secondStart] + cW;
+							int secondWidth = this.fontMetrics.stringWidth(secondText);
+							int otherValueRight = this.pixelPositions[secondStart] + secondWidth;
 
 							if(this.pixelPositions[start] <= otherValueRight)
 							{
