@@ -13,7 +13,7 @@ public final class TimeAxisLabeler
 {
 	private ChartData data;
 	private int[] pixelPositions;
-	private int dateStyle = 2;
+	private int dateStyle = DateFormat.MEDIUM;
 	private double unitWidth;
 	private double width;
 	private Vector unitList;
@@ -178,7 +178,7 @@ public final class TimeAxisLabeler
 				{
 					break;
 				}
-				else if(u.kind == 3 && u.calendarField == 10)
+				else if(u.kind == 3 && u.calendarField == Calendar.HOUR)
 				{
 					// On a 12-hour field, a "12" label followed by a minute value of 0 is left as
 					// is, so it keeps its AM/PM text. Any other minute value replaces that suffix
@@ -682,8 +682,8 @@ public final class TimeAxisLabeler
 
 				// Fields 12 (MINUTE) and 13 (SECOND) count as an extra grid when hours or minutes
 				// are suppressed, because drawRows then forces their grid on.
-				if(u.calendarField == 12 && this.suppressHours
-				     || u.calendarField == 13 && this.suppressMinutes)
+				if(u.calendarField == Calendar.MINUTE && this.suppressHours
+				     || u.calendarField == Calendar.SECOND && this.suppressMinutes)
 				{
 					++numGrids;
 				}
@@ -943,8 +943,8 @@ public final class TimeAxisLabeler
 				unit.gridVisible = false;
 			}
 
-			if(u.calendarField == 12 && this.suppressHours
-			     || u.calendarField == 13 && this.suppressMinutes)
+			if(u.calendarField == Calendar.MINUTE && this.suppressHours
+			     || u.calendarField == Calendar.SECOND && this.suppressMinutes)
 			{
 				u.gridVisible = true;
 				u.lineStyle = grid.primaryStyle();
@@ -961,7 +961,7 @@ public final class TimeAxisLabeler
 
 			// For field 5 (DAY_OF_MONTH), the secondary row is drawn one line further out, and
 			// every later row is shifted by one line.
-			if(this.labelSettings.showSecondRow() && u.calendarField == 5)
+			if(this.labelSettings.showSecondRow() && u.calendarField == Calendar.DAY_OF_MONTH)
 			{
 				int y;
 
@@ -1250,13 +1250,13 @@ public final class TimeAxisLabeler
 		int k2 = 4;
 		TimeUnit u = (TimeUnit)this.unitList.elementAt(k2);
 		this.calendar.setTime(this.data.dates[0]);
-		int firstYear = this.calendar.get(1);
+		int firstYear = this.calendar.get(Calendar.YEAR);
 		// Month names are scanned for at most 12 months, wrapping past December. The names come
 		// from unit index 4. The result is null if the range is empty or every name is empty.
-		int firstMonth = this.calendar.get(2);
+		int firstMonth = this.calendar.get(Calendar.MONTH);
 		this.calendar.setTime(this.data.dates[this.data.count - 1]);
-		int lastYear = this.calendar.get(1);
-		int lastMonth = this.calendar.get(2);
+		int lastYear = this.calendar.get(Calendar.YEAR);
+		int lastMonth = this.calendar.get(Calendar.MONTH);
 		int yearsDiff = lastYear - firstYear;
 		int monthsDiff = lastMonth - firstMonth + 1;
 
@@ -1313,13 +1313,13 @@ public final class TimeAxisLabeler
 			label = Integer.toString(val);
 			switch(u.calendarField)
 			{
-			case 10:
+			case Calendar.HOUR:
 				if(val == 0)
 				{
 					// AM/PM is taken from the calendar's current time
-					int mHour = this.calendar.get(11);
+					int mHour = this.calendar.get(Calendar.HOUR_OF_DAY);
 					u.amPmIndex = mHour >= 12 ? 1 : 0;
-					label = Integer.toString(12) + " " + u.amPmNames[u.amPmIndex];
+					label = "12 " + u.amPmNames[u.amPmIndex];
 					break;
 				}
 				break;
@@ -1585,25 +1585,25 @@ public final class TimeAxisLabeler
 		{
 			switch(u.calendarField)
 			{
-			case 2:
+			case Calendar.MONTH:
 				calVal += 12;
 				break;
 
-			case 5:
+			case Calendar.DAY_OF_MONTH:
 				calVal += 31;
 				break;
 
-			case 10:
+			case Calendar.HOUR:
 				calVal += 12;
 				break;
 
-			case 11:
+			case Calendar.HOUR_OF_DAY:
 				calVal += 24;
 				break;
 
-			case 13: // fall through
+			case Calendar.SECOND: // fall through
 
-			case 12:
+			case Calendar.MINUTE:
 				calVal += 60;
 				break;
 			}
@@ -1794,7 +1794,7 @@ public final class TimeAxisLabeler
 		// The bounds checked here match each table's length: 13 for month and hour, 8 for day, and
 		// 31 for minute and second. Any index past the table clears fitsSpacing, and then no ticks
 		// are generated.
-		case 2:
+		case Calendar.MONTH:
 			if(index < 13)
 			{
 				tickGroup.interval = monthTickSteps[index];
@@ -1806,7 +1806,7 @@ public final class TimeAxisLabeler
 
 			return;
 
-		case 5:
+		case Calendar.DAY_OF_MONTH:
 			if(index < 8)
 			{
 				tickGroup.interval = dayTickSteps[index];
@@ -1818,9 +1818,9 @@ public final class TimeAxisLabeler
 
 			return;
 
-		case 10: // fall through
+		case Calendar.HOUR: // fall through
 
-		case 11:
+		case Calendar.HOUR_OF_DAY:
 			if(index < 13)
 			{
 				tickGroup.interval = hourTickSteps[index];
@@ -1832,7 +1832,7 @@ public final class TimeAxisLabeler
 
 			return;
 
-		case 12:
+		case Calendar.MINUTE:
 			if(index < 31)
 			{
 				tickGroup.interval = minuteTickSteps[index];
@@ -1844,7 +1844,7 @@ public final class TimeAxisLabeler
 
 			return;
 
-		case 13:
+		case Calendar.SECOND:
 			if(index < 31)
 			{
 				tickGroup.interval = minuteTickSteps[index];
@@ -1939,7 +1939,7 @@ public final class TimeAxisLabeler
 			u.advance(this.calendar);
 
 			if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-			     && u.calendarField == 5)
+			     && u.calendarField == Calendar.DAY_OF_MONTH)
 			{
 				u.adjustHour(this.calendar);
 			}
@@ -1971,7 +1971,7 @@ public final class TimeAxisLabeler
 		// For field 5 with a second or merged row, the first date's weekday is the starting
 		// secondary value.
 		if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-		     && calField == 5)
+		     && calField == Calendar.DAY_OF_MONTH)
 		{
 			currentSecondaryValue = thisUnit.secondaryValue;
 		}
@@ -2027,14 +2027,14 @@ public final class TimeAxisLabeler
 					     labelIndices[this.startIndex]);
 					LabelRun xlr1 = (LabelRun)this.labelRows.elementAt(0 + this.rowOffset);
 
-					if(!this.labelSettings.mergeHours() || thisUnit.calendarField != 5)
+					if(!this.labelSettings.mergeHours() || thisUnit.calendarField != Calendar.DAY_OF_MONTH)
 					{
 						xlr1.entries.addElement(new LabelEntry(this, labelIndices[this.startIndex], k,
 						     label));
 					}
 
 					if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-					     && thisUnit.calendarField == 5)
+					     && thisUnit.calendarField == Calendar.DAY_OF_MONTH)
 					{
 						String rowText = formatSecondary(this.startIndex,
 						     currentSecondaryValue);
@@ -2072,14 +2072,14 @@ public final class TimeAxisLabeler
 						LabelRun xlr1 = (LabelRun)this.labelRows.elementAt(changedUnit
 						     - this.startIndex + this.rowOffset);
 
-						if(!this.labelSettings.mergeHours() || u.calendarField != 5)
+						if(!this.labelSettings.mergeHours() || u.calendarField != Calendar.DAY_OF_MONTH)
 						{
 							xlr1.entries.addElement(
 							     new LabelEntry(this, labelIndices[changedUnit], k, thisLabelText));
 						}
 
 						if( (this.labelSettings.showSecondRow() || this.labelSettings
-						     .mergeHours() ) && u.calendarField == 5)
+						     .mergeHours() ) && u.calendarField == Calendar.DAY_OF_MONTH)
 						{
 							String thisLabelText2 = formatSecondaryDefault();
 							if(this.labelSettings.mergeHours())
@@ -2097,7 +2097,7 @@ public final class TimeAxisLabeler
 						u.advance(this.calendar);
 
 						if( (this.labelSettings.showSecondRow() || this.labelSettings
-						     .mergeHours() ) && u.calendarField == 5)
+						     .mergeHours() ) && u.calendarField == Calendar.DAY_OF_MONTH)
 						{
 							u.adjustHour(this.calendar);
 						}
@@ -2111,7 +2111,7 @@ public final class TimeAxisLabeler
 				thisUnit.advance(this.calendar);
 
 				if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-				     && calField == 5)
+				     && calField == Calendar.DAY_OF_MONTH)
 				{
 					thisUnit.adjustHour(this.calendar);
 				}
@@ -2121,7 +2121,7 @@ public final class TimeAxisLabeler
 					currentUnitValue = thisUnit.currentValue;
 
 					if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-					     && calField == 5)
+					     && calField == Calendar.DAY_OF_MONTH)
 					{
 						currentSecondaryValue = thisUnit.secondaryValue;
 					}
@@ -2142,14 +2142,14 @@ public final class TimeAxisLabeler
 			     labelIndices[this.startIndex]);
 			xlr = (LabelRun)this.labelRows.elementAt(0 + this.rowOffset);
 
-			if(!this.labelSettings.mergeHours() || thisUnit.calendarField != 5)
+			if(!this.labelSettings.mergeHours() || thisUnit.calendarField != Calendar.DAY_OF_MONTH)
 			{
 				xlr.entries.addElement(new LabelEntry(this, labelIndices[this.startIndex], k,
 				     thisLabelText));
 			}
 
 			if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-			     && thisUnit.calendarField == 5)
+			     && thisUnit.calendarField == Calendar.DAY_OF_MONTH)
 			{
 				String thisLabelText2 = formatSecondary(this.startIndex, currentSecondaryValue);
 
@@ -2175,13 +2175,13 @@ public final class TimeAxisLabeler
 				String thisLabelText3 = formatValue(this.startIndex, thisUnit.currentValue,
 				     labelIndices[this.startIndex]);
 
-				if(!this.labelSettings.mergeHours() || thisUnit.calendarField != 5)
+				if(!this.labelSettings.mergeHours() || thisUnit.calendarField != Calendar.DAY_OF_MONTH)
 				{
 					xlr.entries.addElement(new LabelEntry(this, startEntry, endEntry, thisLabelText3));
 				}
 
 				if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-				     && thisUnit.calendarField == 5)
+				     && thisUnit.calendarField == Calendar.DAY_OF_MONTH)
 				{
 					String thisLabelText4 = formatSecondary(this.startIndex,
 					     thisUnit.secondaryValue);
@@ -2232,7 +2232,7 @@ public final class TimeAxisLabeler
 				int startEntry = labelIndices[unitIdx];
 				int endEntry = k;
 
-				if(!this.labelSettings.mergeHours() || u2.calendarField != 5)
+				if(!this.labelSettings.mergeHours() || u2.calendarField != Calendar.DAY_OF_MONTH)
 				{
 					xlr.entries.addElement(new LabelEntry(this, startEntry, endEntry, thisLabelText));
 				}
@@ -2240,7 +2240,7 @@ public final class TimeAxisLabeler
 				String thisLabelText2 = null;
 
 				if( (this.labelSettings.showSecondRow() || this.labelSettings.mergeHours())
-				     && u2.calendarField == 5)
+				     && u2.calendarField == Calendar.DAY_OF_MONTH)
 				{
 					if(unitIdx == this.startIndex)
 					{
