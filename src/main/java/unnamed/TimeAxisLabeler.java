@@ -210,13 +210,6 @@ public final class TimeAxisLabeler
 					break;
 				}
 
-			// Cases 8 and 81 are reached only from case 1, 2 or 3 when no branch breaks out of it.
-			// Those cases already break on every path, so these labels leave the text unchanged.
-			case 8: // fall through
-
-			case 81:
-				break;
-
 			default:
 				break;
 			}
@@ -510,9 +503,6 @@ public final class TimeAxisLabeler
 		measure = LabelMetrics.measure(this.pixelPositions, 0, bodyEnd,
 		     this.data.plotWidth, this.data.plotEnd, (int)this.width, this.unitWidth);
 
-		topRow.entries.elementAt(0);
-		midRow.entries.elementAt(0);
-		botRow.entries.elementAt(0);
 		// A single locale date, built from the first data point, replaces all three rows.
 		String combinedText =
 		     DateFormat.getDateInstance(this.dateStyle, this.locale).format(this.data.dates[0]);
@@ -733,7 +723,6 @@ public final class TimeAxisLabeler
 					break;
 				}
 
-				xlr.entries.elementAt(0);
 			}
 		}
 
@@ -742,10 +731,6 @@ public final class TimeAxisLabeler
 		if(mergeTypes[0] && mergeTypes[1] && mergeTypes[2])
 		{
 			merge2Type = 1;
-		}
-		else
-		{
-			merge2Type = 0;
 		}
 
 		for(int k = start; k < this.labelRows.size(); ++k)
@@ -890,7 +875,6 @@ public final class TimeAxisLabeler
 		{
 			String sW = ( (LabelEntry)botRow.entries.elementAt(0) ).text;
 			int cW = this.fontMetrics.stringWidth(sW);
-			botRow.entries.elementAt(0);
 			beyondChart = this.data.plotEnd + cW;
 		}
 
@@ -1188,16 +1172,7 @@ public final class TimeAxisLabeler
 		// one label spanning all points, if its row exists.
 		for(k = this.findLastUniformUnit() + 1; k <= this.endIndex; ++k)
 		{
-			TimeUnit u = (TimeUnit)this.unitList.elementAt(k);
-			int calField = u.calendarField;
 			this.calendar.setTime(this.data.dates[0]);
-			this.calendar.get(calField);
-
-			if(drawAgain.length() != 0)
-			{
-				new StringBuffer().append(drawAgain).append(" ");
-			}
-
 			drawAgain = formatLabel(k, 0);
 			int kk = k - this.startIndex + this.rowOffset;
 
@@ -1352,7 +1327,6 @@ public final class TimeAxisLabeler
 	private String formatSecondary(int unitIndex, int val)
 	{
 		String label = null;
-		this.unitList.elementAt(unitIndex);
 		// The secondary label is always taken from unit index 3, whatever unitIndex is passed. The
 		// result is null unless that unit has kind 4.
 		TimeUnit u = (TimeUnit)this.unitList.elementAt(3);
@@ -1463,8 +1437,6 @@ public final class TimeAxisLabeler
 		int i = 0;
 		int startIndex = 0;
 
-		TimeUnit u = (TimeUnit)this.unitList.elementAt(unitIndex);
-
 		// This covers the units from unitIndex through index 5 inclusive, so unitIndex must not
 		// exceed 5 and the unit list must hold at least 6 entries.
 		int count = 5 - unitIndex + 1;
@@ -1480,9 +1452,6 @@ public final class TimeAxisLabeler
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(this.data.dates[startIndex]);
-
-		int calField = u.calendarField;
-		cal.get(calField);
 
 		for(i = 0; i < count; ++i)
 		{
@@ -1505,8 +1474,6 @@ public final class TimeAxisLabeler
 
 			cal.setTime(this.data.dates[++i]);
 		}
-
-		cal.get(calField);
 
 		for(int k = 0; k < count; ++k)
 		{
@@ -1644,10 +1611,7 @@ public final class TimeAxisLabeler
 
 			// A unit counts as varying only when its value changes across both steps among the
 			// first three dates.
-			if(firstVal == midVal || midVal == lastVal)
-			{
-			}
-			else
+			if(firstVal != midVal && midVal != lastVal)
 			{
 				found = true;
 				break;
@@ -1675,16 +1639,8 @@ public final class TimeAxisLabeler
 			int midVal = 0;
 			int lastVal = 0;
 
-			if(this.data.dates.length > 1)
-			{
-				this.calendar.setTime(this.data.dates[0]);
-				firstVal = this.calendar.get(calField);
-			}
-			else
-			{
-				this.calendar.setTime(this.data.dates[0]);
-				firstVal = this.calendar.get(calField);
-			}
+			this.calendar.setTime(this.data.dates[0]);
+			firstVal = this.calendar.get(calField);
 
 			this.calendar.setTime(this.data.dates[this.data.count - 1]);
 			lastVal = this.calendar.get(calField);
@@ -1927,7 +1883,6 @@ public final class TimeAxisLabeler
 
 		// The shared calendar is positioned on the first date before every unit takes its
 		// starting value from it.
-		this.unitList.elementAt(this.startIndex);
 		this.rowOffset = 0;
 		TimeUnit thisUnit = (TimeUnit)this.unitList.elementAt(this.startIndex);
 		int calField = thisUnit.calendarField;
@@ -1948,11 +1903,6 @@ public final class TimeAxisLabeler
 		thisUnit.phase = 0;
 		int[] labelIndices = new int[this.unitList.size()];
 
-		for(int k = 0; k < this.unitList.size(); ++k)
-		{
-			labelIndices[k] = 0;
-		}
-
 		this.createLabelRows();
 
 		if(this.labelRows.size() <= 0)
@@ -1964,7 +1914,6 @@ public final class TimeAxisLabeler
 		long lastm = 0;
 		this.calendar.setTime(this.data.dates[0]);
 		lastm = this.calendar.getTimeInMillis();
-		this.calendar.get(calField);
 		int currentUnitValue = this.calendar.get(calField);
 		int currentSecondaryValue = 0;
 
@@ -1975,9 +1924,6 @@ public final class TimeAxisLabeler
 		{
 			currentSecondaryValue = thisUnit.secondaryValue;
 		}
-
-		labelIndices[this.startIndex] = 0;
-		this.calendar.get(calField);
 
 		if(thisUnit.step != 1)
 		{
@@ -2266,6 +2212,5 @@ public final class TimeAxisLabeler
 		}
 
 		this.fillTrailingLabels();
-		this.labelRows.elementAt(this.labelRows.size() - 1);
 	}
 }
