@@ -87,8 +87,7 @@ public final class TimeAxisLabeler
 	 */
 	private static int countRatio(double target, int max)
 	{
-		double v = target;
-		double value = (double)max / v;
+		double value = max / target;
 
 		// This is the integer part of max/target plus one. For example, with target 2.5 and max 8,
 		// the result is 4. The result is used as an index into the step tables, so it must stay
@@ -660,7 +659,7 @@ public final class TimeAxisLabeler
 
 				// Grid lines are counted only for rows that draw them. With more than one such
 				// row, the outermost row switches to the secondary style to tell it apart.
-				if(k == 0 && xlr.forceStart == true)
+				if(k == 0 && xlr.forceStart)
 				{
 					u.lineStyle = grid.primaryStyle();
 				}
@@ -696,9 +695,8 @@ public final class TimeAxisLabeler
 		// The three flags record DAY_OF_MONTH, MONTH and YEAR found in that order from the start
 		// row. Only the full sequence switches the text to a single locale date.
 		boolean[] mergeTypes = { false, false, false };
-		int start = firstLabelRow;
 
-		for(int k = start; k < this.labelRows.size(); ++k)
+		for(int k = firstLabelRow; k < this.labelRows.size(); ++k)
 		{
 			LabelRun xlr = (LabelRun)this.labelRows.elementAt(k);
 
@@ -733,7 +731,7 @@ public final class TimeAxisLabeler
 			merge2Type = 1;
 		}
 
-		for(int k = start; k < this.labelRows.size(); ++k)
+		for(int k = firstLabelRow; k < this.labelRows.size(); ++k)
 		{
 			LabelRun xlr = (LabelRun)this.labelRows.elementAt(k);
 			String l_text;
@@ -867,8 +865,7 @@ public final class TimeAxisLabeler
 			return beyondChart;
 		}
 
-		int align = this.labelRows.size() - 1;
-		LabelRun botRow = (LabelRun)this.labelRows.elementAt(align);
+		LabelRun botRow = (LabelRun)this.labelRows.elementAt(this.labelRows.size() - 1);
 		int botSize = botRow.entries.size();
 
 		if(botSize == 1)
@@ -1004,7 +1001,7 @@ public final class TimeAxisLabeler
 				// line, so none is drawn over the axis start.
 				if(!check)
 				{
-					if(this.drawGridLines == true && hidden == false && j > 0 && unit.gridVisible)
+					if(this.drawGridLines && !hidden && j > 0 && unit.gridVisible)
 					{
 						drawTick(g2, unitIndex, start,
 						     ( (LabelEntry)labelEntries.elementAt(j) ).emphasized, grid, stroke,
@@ -1027,8 +1024,6 @@ public final class TimeAxisLabeler
 				}
 
 				int cW = this.fontMetrics.stringWidth(text);
-				int otr = cW;
-				int bodyLocation = cW;
 
 				// When the first label does not fit its space, parity hides the label after it,
 				// giving the first one room to spill over.
@@ -1037,7 +1032,7 @@ public final class TimeAxisLabeler
 					hideLabel = 1;
 					parity = 0;
 				}
-				else if(j == 0 && measure < otr)
+				else if(j == 0 && measure < cW)
 				{
 					parity = 1;
 				}
@@ -1061,7 +1056,7 @@ public final class TimeAxisLabeler
 						}
 					}
 
-					if(measure + this.data.edgePadding < bodyLocation)
+					if(measure + this.data.edgePadding < cW)
 					{
 						hideLabel = 1;
 					}
@@ -1075,9 +1070,9 @@ public final class TimeAxisLabeler
 				switch(layoutMode)
 				{
 				case 1:
-					if(measure > otr)
+					if(measure > cW)
 					{
-						halfLabelWider = (measure - otr) / 2;
+						halfLabelWider = (measure - cW) / 2;
 					}
 					else
 					{
@@ -1091,9 +1086,9 @@ public final class TimeAxisLabeler
 					break;
 
 				case 3:
-					if(measure > otr)
+					if(measure > cW)
 					{
-						halfLabelWider = (measure - otr) / 2;
+						halfLabelWider = (measure - cW) / 2;
 					}
 					else
 					{
@@ -1111,7 +1106,7 @@ public final class TimeAxisLabeler
 					{
 						// Mode 4 centers the label on its point, except when there is only one
 						// position.
-						halfLabelWider = -(otr / 2);
+						halfLabelWider = -(cW / 2);
 					}
 
 					break;
@@ -1137,7 +1132,7 @@ public final class TimeAxisLabeler
 						espace = 0;
 					}
 
-					halfLabelWider = -(otr / 2) + espace / 2;
+					halfLabelWider = -(cW / 2) + espace / 2;
 					break;
 
 				default:
@@ -1222,8 +1217,7 @@ public final class TimeAxisLabeler
 		int mark = 0;
 		String biggestLabel = null;
 		String cLabel;
-		int k2 = 4;
-		TimeUnit u = (TimeUnit)this.unitList.elementAt(k2);
+		TimeUnit u = (TimeUnit)this.unitList.elementAt(4);
 		this.calendar.setTime(this.data.dates[0]);
 		int firstYear = this.calendar.get(Calendar.YEAR);
 		// Month names are scanned for at most 12 months, wrapping past December. The names come
@@ -1245,9 +1239,7 @@ public final class TimeAxisLabeler
 		for(int k = 0; k < monthsToCheck; ++k)
 		{
 			int kk = (firstMonth + k) % 12;
-			String currentFormatted = u.names[kk];
-
-			cLabel = currentFormatted;
+			cLabel = u.names[kk];
 
 			if(mark < cLabel.length())
 			{
@@ -1346,9 +1338,8 @@ public final class TimeAxisLabeler
 
 	private String formatSecondaryDefault()
 	{
-		String label = null;
 		TimeUnit u = (TimeUnit)this.unitList.elementAt(3);
-		label = this.formatSecondary(3, u.secondaryValue);
+		String label = this.formatSecondary(3, u.secondaryValue);
 
 		return label;
 	}
@@ -1435,7 +1426,6 @@ public final class TimeAxisLabeler
 		}
 
 		int i = 0;
-		int startIndex = 0;
 
 		// This covers the units from unitIndex through index 5 inclusive, so unitIndex must not
 		// exceed 5 and the unit list must hold at least 6 entries.
@@ -1451,14 +1441,14 @@ public final class TimeAxisLabeler
 		}
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(this.data.dates[startIndex]);
+		cal.setTime(this.data.dates[0]);
 
 		for(i = 0; i < count; ++i)
 		{
 			values[i] = cal.get(fields[i]);
 		}
 
-		i = startIndex;
+		i = 0;
 
 		// This loop walks forward while every field from unitIndex up to index 5 still matches the
 		// first date, which finds where the first run ends. If the data never changes, it returns
@@ -1467,9 +1457,7 @@ public final class TimeAxisLabeler
 		{
 			if(i == this.data.count - 1)
 			{
-				int span = i;
-
-				return toScale(span);
+				return toScale(i);
 			}
 
 			cal.setTime(this.data.dates[++i]);
@@ -1520,11 +1508,10 @@ public final class TimeAxisLabeler
 
 	private double toScale(int days)
 	{
-		double d = days;
 
 		// This converts a count of data points into pixels. For example, with a span of 10, a
 		// width of 600 and a plotWidth of 300, the result is 20.
-		return d * this.width / this.data.plotWidth;
+		return days * this.width / this.data.plotWidth;
 	}
 
 	public final int measureFieldDelta(int unitIndex)
@@ -1677,11 +1664,10 @@ public final class TimeAxisLabeler
 	public final int findLastUniformUnit()
 	{
 		int k;
-		int startIndex = this.startIndex;
 
 		// The result is the finest unit scanning down from endIndex whose value differs between
 		// the first and last dates. If none differs, it is startIndex-1.
-		for(k = this.endIndex; k >= startIndex; --k)
+		for(k = this.endIndex; k >= this.startIndex; --k)
 		{
 			TimeUnit u = (TimeUnit)this.unitList.elementAt(k);
 			int calField = u.calendarField;
@@ -1939,14 +1925,14 @@ public final class TimeAxisLabeler
 		// mode.
 		if(this.startIndex == this.findFirstVaryingUnit())
 		{
-			xlr = (LabelRun)this.labelRows.elementAt(0 + this.rowOffset);
+			xlr = (LabelRun)this.labelRows.elementAt(this.rowOffset);
 			xlr.forceStart = true;
 			xlr.highlighted = true;
 		}
 
 		if(thisUnit.step != 1 || thisUnit.kind == 3 || thisUnit.kind == 2 || thisUnit.kind == 1)
 		{
-			xlr = (LabelRun)this.labelRows.elementAt(0 + this.rowOffset);
+			xlr = (LabelRun)this.labelRows.elementAt(this.rowOffset);
 			xlr.highlighted = true;
 		}
 
@@ -1971,7 +1957,7 @@ public final class TimeAxisLabeler
 				{
 					String label = formatValue(this.startIndex, currentUnitValue,
 					     labelIndices[this.startIndex]);
-					LabelRun xlr1 = (LabelRun)this.labelRows.elementAt(0 + this.rowOffset);
+					LabelRun xlr1 = (LabelRun)this.labelRows.elementAt(this.rowOffset);
 
 					if(!this.labelSettings.mergeHours() || thisUnit.calendarField != Calendar.DAY_OF_MONTH)
 					{
@@ -1999,13 +1985,11 @@ public final class TimeAxisLabeler
 				}
 
 				int needToRepeat = 0;
-				int startChangedUnit = this.startIndex;
-				int endChangedUnit = this.endIndex;
 
 				// Coarser units are scanned from the outermost inward. Once one of them changes,
 				// needToRepeat forces every finer unit below it to close its label at the same
 				// index, even when its own value is unchanged.
-				for(int changedUnit = endChangedUnit; changedUnit >= startChangedUnit + 1;
+				for(int changedUnit = this.endIndex; changedUnit >= this.startIndex + 1;
 				     --changedUnit)
 				{
 					TimeUnit u = (TimeUnit)this.unitList.elementAt(changedUnit);
@@ -2086,7 +2070,7 @@ public final class TimeAxisLabeler
 		{
 			String thisLabelText = formatValue(this.startIndex, currentUnitValue,
 			     labelIndices[this.startIndex]);
-			xlr = (LabelRun)this.labelRows.elementAt(0 + this.rowOffset);
+			xlr = (LabelRun)this.labelRows.elementAt(this.rowOffset);
 
 			if(!this.labelSettings.mergeHours() || thisUnit.calendarField != Calendar.DAY_OF_MONTH)
 			{
