@@ -147,10 +147,10 @@ public final class TimeAxisLabeler
 				if(prevLabelRun.entries.size() > 0)
 				{
 					TimeUnit prevUnit = (TimeUnit)unitList.elementAt(prevLabelRun.unitIndex);
-					int calVal = prevUnit.calendarField;
+					int calField = prevUnit.calendarField;
 					labelIndex = ((LabelEntry)prevLabelRun.entries.elementAt(0)).start;
 					this.calendar.setTime(this.data.dates[labelIndex]);
-					int value = this.calendar.get(calVal);
+					int value = this.calendar.get(calField);
 					nextValue = formatValue(prevLabelRun.unitIndex, value, 0);
 				}
 				else
@@ -368,7 +368,7 @@ public final class TimeAxisLabeler
 
 	private void mergeLabelTextPair(LabelRun topRow, String botText, String midText, int topIndex)
 	{
-		String cSep;
+		String botPrefix;
 		String mergedText;
 		String currText = padTwoDigits(((LabelEntry)topRow.entries.elementAt(topIndex)).text);
 
@@ -393,8 +393,8 @@ public final class TimeAxisLabeler
 			}
 			else
 			{
-				cSep = botText.substring(0, 2);
-				mergedText = cSep + this.separators.separator + midText
+				botPrefix = botText.substring(0, 2);
+				mergedText = botPrefix + this.separators.separator + midText
 				     + this.separators.secondarySeparator + currText;
 				( (LabelEntry)topRow.entries.elementAt(topIndex) ).text = mergedText;
 
@@ -690,7 +690,7 @@ public final class TimeAxisLabeler
 	private void mergeRowsFrom(int firstLabelRow)
 	{
 		String text = "";
-		String prevfieldName = "";
+		String prevFieldName = "";
 		String minuteText = "";
 		// The three flags record DAY_OF_MONTH, MONTH and YEAR found in that order from the start
 		// row. Only the full sequence switches the text to a single locale date.
@@ -724,12 +724,7 @@ public final class TimeAxisLabeler
 			}
 		}
 
-		int merge2Type = 0;
-
-		if(mergeTypes[0] && mergeTypes[1] && mergeTypes[2])
-		{
-			merge2Type = 1;
-		}
+		boolean fullDate = mergeTypes[0] && mergeTypes[1] && mergeTypes[2];
 
 		for(int k = firstLabelRow; k < this.labelRows.size(); ++k)
 		{
@@ -741,8 +736,8 @@ public final class TimeAxisLabeler
 			{
 				// An hour that follows a minute row, or a minute that follows a second row, gets
 				// the saved finer value appended after its first word, giving the form "hh:mm".
-				if(prevfieldName.equals("MINUTE") && xlr.fieldName.equals("HOUR")
-				     || prevfieldName.equals("SECOND") && xlr.fieldName.equals("MINUTE"))
+				if(prevFieldName.equals("MINUTE") && xlr.fieldName.equals("HOUR")
+				     || prevFieldName.equals("SECOND") && xlr.fieldName.equals("MINUTE"))
 				{
 					if(!this.suppressHours && !this.suppressMinutes)
 					{
@@ -786,7 +781,7 @@ public final class TimeAxisLabeler
 				{
 					if(text.equals(""))
 					{
-						if(merge2Type == 0)
+						if(!fullDate)
 						{
 							text = l_text;
 						}
@@ -796,7 +791,7 @@ public final class TimeAxisLabeler
 							     this.locale).format(this.data.dates[0]);
 						}
 					}
-					else if(merge2Type == 0)
+					else if(!fullDate)
 					{
 						text = text + " " + l_text;
 					}
@@ -817,7 +812,7 @@ public final class TimeAxisLabeler
 				}
 			}
 
-			prevfieldName = xlr.fieldName;
+			prevFieldName = xlr.fieldName;
 		}
 
 		// All texts from the start row onward are collapsed into one entry spanning the whole data
@@ -878,7 +873,7 @@ public final class TimeAxisLabeler
 		return beyondChart;
 	}
 
-	private void drawRows(Graphics2D g2, boolean check, GridStyle grid, BasicStroke stroke,
+	private void drawRows(Graphics2D g2, boolean drawLabels, GridStyle grid, BasicStroke stroke,
 	     BasicStroke stippleStroke, BasicStroke fineStroke)
 	{
 		if(!this.labelSettings.isEnabled())
@@ -957,7 +952,7 @@ public final class TimeAxisLabeler
 					y = this.data.plotTop - gridHeight * (j + 1) + margin;
 				}
 
-				drawLabelRow(g2, check, xlr.secondaryEntries, xlr.unitIndex, topPosition, y,
+				drawLabelRow(g2, drawLabels, xlr.secondaryEntries, xlr.unitIndex, topPosition, y,
 				     grid, stroke, stippleStroke, fineStroke);
 				rowSpacing = 1;
 			}
@@ -971,12 +966,12 @@ public final class TimeAxisLabeler
 				y = this.data.plotTop - gridHeight * (j + 1 + rowSpacing) + margin;
 			}
 
-			drawLabelRow(g2, check, xlr.entries, xlr.unitIndex, topPosition, y, grid, stroke,
+			drawLabelRow(g2, drawLabels, xlr.entries, xlr.unitIndex, topPosition, y, grid, stroke,
 			     stippleStroke, fineStroke);
 		}
 	}
 
-	private void drawLabelRow(Graphics2D g2, boolean check, Vector labelEntries, int unitIndex,
+	private void drawLabelRow(Graphics2D g2, boolean drawLabels, Vector labelEntries, int unitIndex,
 	     int layoutMode, int y, GridStyle grid, BasicStroke stroke, BasicStroke stippleStroke,
 	     BasicStroke fineStroke)
 	{
@@ -997,9 +992,9 @@ public final class TimeAxisLabeler
 				int start = ( (LabelEntry)labelEntries.elementAt(j) ).start;
 				boolean hidden = ( (LabelEntry)labelEntries.elementAt(j) ).hidden;
 
-				// When check is false, only grid lines are drawn. The first entry never gets a
+				// When drawLabels is false, only grid lines are drawn. The first entry never gets a
 				// line, so none is drawn over the axis start.
-				if(!check)
+				if(!drawLabels)
 				{
 					if(this.drawGridLines && !hidden && j > 0 && unit.gridVisible)
 					{
@@ -1161,20 +1156,20 @@ public final class TimeAxisLabeler
 	private void fillTrailingLabels()
 	{
 		int k;
-		String drawAgain = "";
+		String label = "";
 
 		// Every unit coarser than the last one that differs between the first and last dates gets
 		// one label spanning all points, if its row exists.
 		for(k = this.findLastUniformUnit() + 1; k <= this.endIndex; ++k)
 		{
 			this.calendar.setTime(this.data.dates[0]);
-			drawAgain = formatLabel(k, 0);
+			label = formatLabel(k, 0);
 			int kk = k - this.startIndex + this.rowOffset;
 
 			if(kk < this.labelRows.size())
 			{
 				LabelRun xlr = (LabelRun)this.labelRows.elementAt(kk);
-				xlr.entries.addElement(new LabelEntry(this, 0, this.data.dates.length - 1, drawAgain));
+				xlr.entries.addElement(new LabelEntry(this, 0, this.data.dates.length - 1, label));
 			}
 		}
 	}
@@ -1470,34 +1465,34 @@ public final class TimeAxisLabeler
 
 		// The second run is measured from where the first one ended. The longer of the two runs is
 		// used when the data ends inside the second run.
-		int minimum = i;
+		int firstRun = i;
 
 		while(matchesFields(count, cal, fields, values))
 		{
 			if(i == this.data.count - 1)
 			{
-				int distance = i - minimum;
-				if(distance > minimum)
+				int distance = i - firstRun;
+				if(distance > firstRun)
 				{
 					return toScale(distance);
 				}
 				else
 				{
-					return toScale(minimum);
+					return toScale(firstRun);
 				}
 			}
 
 			cal.setTime(this.data.dates[++i]);
 		}
 
-		return toScale(i - minimum);
+		return toScale(i - firstRun);
 	}
 
-	private static boolean matchesFields(int count, Calendar cal, int[] units, int[] values)
+	private static boolean matchesFields(int count, Calendar cal, int[] fields, int[] values)
 	{
 		for(int i = 0; i < count; ++i)
 		{
-			if(cal.get(units[i]) != values[i])
+			if(cal.get(fields[i]) != values[i])
 			{
 				return false;
 			}
@@ -1506,12 +1501,12 @@ public final class TimeAxisLabeler
 		return true;
 	}
 
-	private double toScale(int days)
+	private double toScale(int points)
 	{
 
 		// This converts a count of data points into pixels. For example, with a span of 10, a
 		// width of 600 and a plotWidth of 300, the result is 20.
-		return days * this.width / this.data.plotWidth;
+		return points * this.width / this.data.plotWidth;
 	}
 
 	public final int measureFieldDelta(int unitIndex)
@@ -1525,12 +1520,12 @@ public final class TimeAxisLabeler
 
 		int change = 0;
 		TimeUnit u = (TimeUnit)this.unitList.elementAt(unitIndex);
-		int calValue = u.calendarField;
+		int calField = u.calendarField;
 		int lastValue = 0;
 		this.calendar.setTime(this.data.dates[1]);
-		lastValue = this.calendar.get(calValue);
+		lastValue = this.calendar.get(calField);
 		this.calendar.setTime(this.data.dates[2]);
-		int calVal = this.calendar.get(calValue);
+		int calVal = this.calendar.get(calField);
 
 		// The value wrapped between the second and third dates, so one cycle is added before
 		// taking the difference. For example, with months 11 then 1, 1+12-11 gives 2. Fields not
@@ -1687,7 +1682,7 @@ public final class TimeAxisLabeler
 		return k;
 	}
 
-	public final void paint(Graphics2D g2, ChartContext gc, boolean check, GridStyle grid,
+	public final void paint(Graphics2D g2, ChartContext gc, boolean drawLabels, GridStyle grid,
 	     BasicStroke stroke, BasicStroke stippleStroke, BasicStroke fineStroke)
 	{
 		// Nothing is drawn for empty data or when labels are disabled. Row labels are drawn before
@@ -1697,7 +1692,7 @@ public final class TimeAxisLabeler
 			return;
 		}
 
-		this.drawRows(g2, check, grid, stroke, stippleStroke, fineStroke);
+		this.drawRows(g2, drawLabels, grid, stroke, stippleStroke, fineStroke);
 		this.drawTickMarks(g2, grid);
 	}
 

@@ -101,17 +101,17 @@ final class TimeAxisLabelerTest
 	}
 
 	/**
-	 * Paints the labeler on a white image as a chart would, with the grid lines when check is
+	 * Paints the labeler on a white image as a chart would, with the grid lines when drawLabels is
 	 * false and the labels when it is true.
 	 */
-	private BufferedImage paint(TimeAxisLabeler labeler, boolean check)
+	private BufferedImage paint(TimeAxisLabeler labeler, boolean drawLabels)
 	{
 		BufferedImage picture = new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2 = picture.createGraphics();
 		g2.setColor(Color.white);
 		g2.fillRect(0, 0, 800, 200);
 		BasicStroke stroke = new BasicStroke(1f);
-		labeler.paint(g2, new ChartContext(), check, new GridStyle(), stroke, stroke, stroke);
+		labeler.paint(g2, new ChartContext(), drawLabels, new GridStyle(), stroke, stroke, stroke);
 		return picture;
 	}
 
