@@ -720,7 +720,6 @@ public final class TimeAxisLabeler
 					mergeTypes[2] = true;
 					break;
 				}
-
 			}
 		}
 
@@ -1156,14 +1155,13 @@ public final class TimeAxisLabeler
 	private void fillTrailingLabels()
 	{
 		int k;
-		String label = "";
 
 		// Every unit coarser than the last one that differs between the first and last dates gets
 		// one label spanning all points, if its row exists.
 		for(k = this.findLastUniformUnit() + 1; k <= this.endIndex; ++k)
 		{
 			this.calendar.setTime(this.data.dates[0]);
-			label = formatLabel(k, 0);
+			String label = formatLabel(k, 0);
 			int kk = k - this.startIndex + this.rowOffset;
 
 			if(kk < this.labelRows.size())
@@ -1503,7 +1501,6 @@ public final class TimeAxisLabeler
 
 	private double toScale(int points)
 	{
-
 		// This converts a count of data points into pixels. For example, with a span of 10, a
 		// width of 600 and a plotWidth of 300, the result is 20.
 		return points * this.width / this.data.plotWidth;
